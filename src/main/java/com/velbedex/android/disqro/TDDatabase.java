@@ -214,6 +214,13 @@ public class TDDatabase {
 		
 		return((getLists(MAX_TABLE_COUNT, where ,where_args, 0)));
 	}
+	public ArrayList<TDItem> getLists4Search(int len, String query){
+		// Items whose company name or title contains query, newest first, at most len of them.
+		String where = "company_name LIKE ? OR title LIKE ?";
+		String[] where_args = new String[]{"%" + query + "%", "%" + query + "%"};
+
+		return((getLists(len, where ,where_args, 0)));
+	}
 	private ArrayList<TDItem> getLists(int len, String where ,String[] where_args, int mode){
 		ArrayList<TDItem> tdlists = new ArrayList<TDItem>();
 		SQLiteDatabase db = null;
