@@ -505,8 +505,8 @@ public class DisqroActivity extends Activity {
 	@Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem filter = menu.findItem(MENU_ID_FILTER);
-        // The filter item is shown only while the shared list has entries.
-        filter.setVisible((mTDmylists.countLimitShared() > 0));
+        // The filter item is shown only while the shared list has entries; the mark view has none.
+        if (filter != null) filter.setVisible((mTDmylists.countLimitShared() > 0));
         return true;
 	}
 
