@@ -148,7 +148,9 @@ public class TDServiceTest {
 		assertEquals(4, new TDPrefer(app).getCurrentNotificationID());
 
 		TDHost.feed(line(5, OLD, 7203, "Toyota", "E"), line(6, OLD, 9984, "SoftBank", "F"), line(7, OLD, 7203, "Toyota", "G"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(75));
+		TDHost.prefs().edit().putString("prefer_timer", "30").commit();
+		binder.updateTimer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
 		TDHost.awaitFetch();
 		n = shadowOf(nm).getNotification(1);
 		assertEquals("New: 3, in my list: 2", shadowOf(n).getContentText().toString());
