@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 import android.provider.SearchRecentSuggestions;
 
 /**
@@ -17,7 +16,7 @@ public class PreferActivity extends PreferenceActivity {
 	private TDPrefer tdpre;
 	private boolean need_reset = false;
 	private boolean first_cname;
-	private String first_theme;
+	private int first_theme;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -26,7 +25,7 @@ public class PreferActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preference);
 		first_cname = tdpre.needCname();
-		first_theme = themeValue();
+		first_theme = tdpre.getTheme();
 
 		setAction(R.string.prefer_reset, new Runnable() {
 			public void run() {
@@ -62,17 +61,12 @@ public class PreferActivity extends PreferenceActivity {
 		});
 	}
 
-	private String themeValue() {
-		return PreferenceManager.getDefaultSharedPreferences(this)
-				.getString(getString(R.string.prefer_theme), getString(R.string.entryvalues_list_theme_default));
-	}
-
 	@Override
 	public void finish() {
 		Intent data = new Intent();
 		data.putExtra("need_reset", need_reset);
 		data.putExtra("need_reset_cname", first_cname != tdpre.needCname());
-		data.putExtra("need_refresh_theme", !first_theme.equals(themeValue()));
+		data.putExtra("need_refresh_theme", first_theme != tdpre.getTheme());
 		setResult(RESULT_OK, data);
 		super.finish();
 	}

@@ -39,6 +39,13 @@ public class TDServiceTest {
 		return db.getLists(0).size();
 	}
 
+	/** Refresh as the home screen asks it: the toast it ends with. */
+	private String refresh(IDownloadService binder) throws Exception {
+		binder.updateDB(true);
+		TDHost.awaitFetch();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	@Test
 	public void refreshFromHomeStoresAndListsTheNewRows() throws Exception {
 		TDHost.feed(line(11, OLD, 7203, "Toyota", "Notice A"), line(12, "2026-12-02 10:00:00", 6758, "Sony", "Notice B"));
@@ -62,15 +69,11 @@ public class TDServiceTest {
 		String now = TDHost.pubdate(System.currentTimeMillis());
 		TDHost.feed(line(1, now, 7203, "Toyota", "Today"), line(2, OLD, 6758, "Sony", "Older"));
 		db.setLists(TDHost.items(TDHost.item(1, 7203, "Toyota", "Today", System.currentTimeMillis())), 0);
-		binder.updateDB(true);
-		TDHost.awaitFetch();
-		assertEquals("No new disclosures", ShadowToast.getTextOfLatestToast());
+		assertEquals("No new disclosures", refresh(binder));
 
 		db.cleanCache();
 		db.setLists(TDHost.items(TDHost.item(3, 7974, "Nintendo", "Old", 0)), 0);
-		binder.updateDB(true);
-		TDHost.awaitFetch();
-		assertEquals("New disclosures: 2", ShadowToast.getTextOfLatestToast());
+		assertEquals("New disclosures: 2", refresh(binder));
 	}
 
 	@Test
@@ -89,30 +92,21 @@ public class TDServiceTest {
 	public void etfSettingAndTheEmptyAndParserErrorToasts() throws Exception {
 		IDownloadService binder = TDHost.binder(TDHost.bindService());
 		TDHost.feed(line(1, OLD, 1306, "TOPIX ETF", "Dividend"), line(2, OLD, 7203, "Toyota", "Notice"));
-		binder.updateDB(true);
-		TDHost.awaitFetch();
-		assertEquals("New disclosures: 1", ShadowToast.getTextOfLatestToast());
-		binder.updateDB(true);
-		TDHost.awaitFetch();
-		assertEquals("No new disclosures", ShadowToast.getTextOfLatestToast());
+		assertEquals("New disclosures: 1", refresh(binder));
+		assertEquals("No new disclosures", refresh(binder));
 
 		TDHost.prefs().edit().putBoolean("prefer_etf", false).commit();
-		binder.updateDB(true);
-		TDHost.awaitFetch();
-		assertEquals("New disclosures: 1", ShadowToast.getTextOfLatestToast());
+		assertEquals("New disclosures: 1", refresh(binder));
 
 		TDHost.feed("x\t" + OLD + "\t72030\tToyota\tNo id\t");
-		binder.updateDB(true);
-		TDHost.awaitFetch();
-		assertEquals("The feed could not be read", ShadowToast.getTextOfLatestToast());
+		assertEquals("The feed could not be read", refresh(binder));
 	}
 
 	@Test
 	public void updateCounterCountsNewRowsAndHomeReloadsOnStart() throws Exception {
 		IDownloadService binder = TDHost.binder(TDHost.bindService());
 		TDHost.feed(line(1, OLD, 7203, "Toyota", "A"), line(2, OLD, 6758, "Sony", "B"));
-		binder.updateDB(true);
-		TDHost.awaitFetch();
+		refresh(binder);
 		assertEquals(2, binder.updateCounter());
 		assertEquals(0, binder.updateCounter());
 
@@ -129,8 +123,7 @@ public class TDServiceTest {
 	public void timedUpdateNotifiesAndItsIntentOpensHome() throws Exception {
 		IDownloadService binder = TDHost.binder(TDHost.bindService());
 		TDHost.feed(line(1, OLD, 7203, "Toyota", "A"), line(2, OLD, 6758, "Sony", "B"));
-		binder.updateDB(true);
-		TDHost.awaitFetch();
+		refresh(binder);
 		new TDMylists(app).addListShared(7203);
 		TDHost.prefs().edit().putString("prefer_timer", "15").commit();
 		binder.updateTimer();
