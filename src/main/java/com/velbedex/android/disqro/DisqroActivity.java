@@ -200,11 +200,11 @@ public class DisqroActivity extends Activity {
                    			} else {
                    				_mIDService.updateDB(true);
                    			}
+                   			setProgressBarIndeterminateVisibility(true);
                    		}
                    	}
                    	catch(RemoteException e){
                    	}
-                   	setProgressBarIndeterminateVisibility(true);
                     break;
 				case MESSAGE_UPDATE_LISTS:
 					// The toast shows how many rows this page added, or the empty message when
@@ -276,7 +276,7 @@ public class DisqroActivity extends Activity {
 						onLongclickedList(dialog, which, tdi, bMarked);
 					}
 				}).show();
-				return false;
+				return true;
 			}
         });
                 
@@ -286,12 +286,12 @@ public class DisqroActivity extends Activity {
 			public void onScroll(AbsListView view, int firstIC,
 					int visibleIC, int totalIC) {
 				
-				// Loads more rows only when the last row is visible, the adapter holds between 1
-				// and SCROLL_MAX rows, and the database has more rows than are listed. For
+				// Loads more rows only when the last row is visible, the adapter holds at least 1
+				// and fewer than SCROLL_MAX rows, and the database has more rows than are listed. For
 				// example, with 300 listed and 1000 stored, the next page raises the list to 900.
 				if(totalIC > 0 && (firstIC + visibleIC >= totalIC))
 				{
-					if (mTDa.getCount() > 0 && mTDa.getCount() <= SCROLL_MAX) {
+					if (mTDa.getCount() > 0 && mTDa.getCount() < SCROLL_MAX) {
 								
 						int len = mTDb.getCount(makeIcodes(), mMode);
 						if (len > 0 && len > totalIC)

@@ -54,6 +54,7 @@ public class TDCompanyDB {
             c.moveToNext();
         }
 
+        c.close();
         tdn.close();
         return namemap;
     }

@@ -397,8 +397,10 @@ public class TDDatabase {
 					// This delete has no where filter. It runs on the whole table even when the
 					// count above was filtered by company code.
 					db.delete(TDCURR_TABLE, "id < " + String.valueOf(cnt), null);
-					cnt = db.query(TDCURR_TABLE,TDBASE_QUERY_COL, where,
-							where_args, null, null,	null).getCount();
+					Cursor recount = db.query(TDCURR_TABLE,TDBASE_QUERY_COL, where,
+							where_args, null, null,	null);
+					cnt = recount.getCount();
+					recount.close();
 				}
 				// When no trim happens, this is the filtered count from the query above.
 				tdcount = cnt;

@@ -21,8 +21,8 @@ public class TDNetwork{
 	 */
 	public String getTDString(URI myuri) {
 		String tdString = null;
+		final HttpClient httpclient = new DefaultHttpClient();
 		try{
-			final HttpClient httpclient = new DefaultHttpClient();
 			
 			final HttpParams params = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 60000);
@@ -35,9 +35,10 @@ public class TDNetwork{
 				// UTF-8 applies when the response declares no charset.
 				tdString=EntityUtils.toString(httpres.getEntity(), "UTF-8");			
 			}
-			httpclient.getConnectionManager().shutdown();
 		}catch(IOException e){
 			e.printStackTrace();
+		}finally{
+			httpclient.getConnectionManager().shutdown();
 		}
 		return tdString;
 	}

@@ -87,7 +87,9 @@ public class TDParser{
                                     }
                                 }else if (tag.equals("pubdate")) {
                                     pubdata=text;
-                                    day_long=convertLongtime(pubdata);
+                                    if(text!=null){
+                                        day_long=convertLongtime(pubdata);
+                                    }
                                 }else if (tag.equals("company_code")) {
                                     company_code=text;
                                     if(text!=null){
@@ -168,6 +170,7 @@ public class TDParser{
 		final Calendar mycal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		if(dstr.length==6){
 			mycal.set(Integer.parseInt(dstr[0]), Integer.parseInt(dstr[1])-1, Integer.parseInt(dstr[2]), Integer.parseInt(dstr[3]), Integer.parseInt(dstr[4]), Integer.parseInt(dstr[5]));
+			mycal.set(Calendar.MILLISECOND, 0);
 		}
 		return mycal.getTimeInMillis();
 	}

@@ -175,7 +175,10 @@ public class TDService extends Service {
 					cnt = -1; /* Parser error */
 			}
 			
-			update_cnt += cnt;
+			synchronized(TDService.this) {
+				if(cnt > 0)
+					update_cnt += cnt;
+			}
 			// Hands the result to the handler's thread. arg1 is 1 for an explicit request, which
 			// gets a toast; otherwise a notification follows.
 			mHandler.sendMessage(Message.obtain(mHandler, MESSAGE_UPDATE, (ext)? 1 : 0, cnt));
@@ -303,9 +306,11 @@ public class TDService extends Service {
 		public int updateCounter()
 			throws RemoteException{
 			// Returns the count since the last call and resets it.
-			int ret = update_cnt;
-			update_cnt = 0;
-			return ret;
+			synchronized(TDService.this) {
+				int ret = update_cnt;
+				update_cnt = 0;
+				return ret;
+			}
 		}
 	};
 }

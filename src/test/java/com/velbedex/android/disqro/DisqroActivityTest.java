@@ -5,6 +5,7 @@ import static com.velbedex.android.disqro.TDHost.items;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.provider.SearchRecentSuggestions;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -83,23 +86,42 @@ public class DisqroActivityTest {
 	}
 
 	@Test
-	public void scrollingToTheEndAddsTheNextPage() throws Exception {
+	public void scrollingToTheEndAddsTheNextPageUpTo3000Rows() throws Exception {
 		ArrayList<TDItem> many = new ArrayList<TDItem>();
-		for (int id = 1; id <= 700; id++) {
+		for (int id = 1; id <= 3100; id++) {
 			many.add(item(id, 7203, "n", "t", 0));
 		}
-		db.setLists(many, 0);
+		// Stored as a code view stores them: the trim then counts only that code, so all 3100 stay.
+		db.setLists(many, 1);
 		Activity home = TDHost.launch().get();
 		ListView lv = (ListView) home.findViewById(R.id.stocklist);
 		assertEquals(300, lv.getCount());
 		lv.setSelection(299);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Rows added: 400", ShadowToast.getTextOfLatestToast());
-		assertEquals(700, lv.getCount());
+		assertEquals("Rows added: 600", ShadowToast.getTextOfLatestToast());
+		assertEquals(900, lv.getCount());
+		while (lv.getCount() < 3000) {
+			lv.setSelection(lv.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// At the limit a scroll at the end loads nothing; a reload there would scroll to the end again.
+		ShadowToast.reset();
+		lv.setSelection(2999);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertNull(ShadowToast.getLatestToast());
 	}
 
+	/** A moment later, touches the first row until the long press fires, then lifts: no click follows. */
 	private void longPress(ListView lv, Activity home) {
-		lv.getOnItemLongClickListener().onItemLongClick(lv, TDHost.row(home, 0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long down = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
@@ -185,6 +207,17 @@ public class DisqroActivityTest {
 		assertEquals("Filter off: all codes", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, TDHost.rows(next(filtered)).size());
 		assertEquals(0, new TDPrefer(app).getCurrentMode());
+	}
+
+	@Test
+	public void refreshBeforeTheServiceIsBoundLeavesTheSpinnerOff() throws Exception {
+		db.setLists(items(toyota), 0);
+		Activity home = TDHost.launch().get();
+		TDHost.menu(home, R.string.menu_refresh);
+		shadowOf(Looper.getMainLooper()).idle();
+		View spinner = home.getWindow().getDecorView().findViewById(
+				home.getResources().getIdentifier("progress_circular", "id", "android"));
+		assertFalse(spinner.isShown());
 	}
 
 	@Test

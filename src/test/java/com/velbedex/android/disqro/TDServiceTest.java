@@ -175,9 +175,9 @@ public class TDServiceTest {
 	public void parserDropsItemsWithoutNumericIdAndReadsCodeAndTokyoTime() {
 		String xml = "<items><item><id>x1</id><company_code>72030</company_code></item>"
 				+ "<item><id>5</id><pubdate>2026-12-11 15:00:00</pubdate><company_code>79741</company_code>"
-				+ "<title>A &amp; B</title></item></items>";
+				+ "<title>A &amp; B</title></item><item><id>6</id><pubdate/></item></items>";
 		ArrayList<TDItem> lists = new TDParser().setInput(new StringReader(xml), true);
-		assertEquals(1, lists.size());
+		assertEquals(2, lists.size());
 		assertEquals(5, lists.get(0).getID());
 		assertEquals(7974, lists.get(0).getCode());
 		assertEquals("A & B", lists.get(0).getSummary());
