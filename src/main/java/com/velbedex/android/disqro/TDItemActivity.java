@@ -75,7 +75,7 @@ public class TDItemActivity extends Activity {
 		btn_yahoo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				kick_yahoo_fincance(tditem.getCode());
+				kick_yahoo_finance(tditem.getCode());
 			}
 		});
 		btn_tw.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class TDItemActivity extends Activity {
 		kick_browser(Uri.parse(str_uri));
 	}
 	
-	private void kick_yahoo_fincance(int code){
+	private void kick_yahoo_finance(int code){
 		String str_uri="http://finance.spn.yahoo.co.jp/stock?code="+code;
 		kick_browser(Uri.parse(str_uri));
 	}
@@ -239,11 +239,11 @@ public class TDItemActivity extends Activity {
 		startActivity(intent);
 	}
 	
-	private void kick_twitter_text(String str_time){
+	private void kick_twitter_text(String str_text){
 		// ACTION_SEND with text/plain lets the user pick any app that accepts plain text.
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, str_time);
+		intent.putExtra(Intent.EXTRA_TEXT, str_text);
 		startActivity(intent);		
 	}
 }

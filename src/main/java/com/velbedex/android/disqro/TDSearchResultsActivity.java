@@ -83,7 +83,7 @@ public class TDSearchResultsActivity extends Activity {
 				});
 				lv.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 						return false;
 					}
 				});

@@ -26,7 +26,7 @@ public class TDService extends Service {
 	private final static int NOTIF_ID = 1;
 	private final static int MESSAGE_DELAY_TIMER = 1;
 	private final static int MESSAGE_UPDATE = 2;
-	private final static String uri_resent = "http://webapi.yanoshin.jp/webapi/tdnet/list/recent.xml2";
+	private final static String uri_recent = "http://webapi.yanoshin.jp/webapi/tdnet/list/recent.xml2";
 	private final static String uri_today = "http://webapi.yanoshin.jp/webapi/tdnet/list/today.xml2?limit=999";
 
 	private TDDatabase tdb;
@@ -128,7 +128,7 @@ public class TDService extends Service {
 			if(isToday)
 				myuri = new URI(uri_today);
 			else 
-				myuri = new URI(uri_resent);
+				myuri = new URI(uri_recent);
 		} catch(URISyntaxException e) {}
 		
 		// Only one fetch thread runs at a time; a request made while one is running is dropped,
