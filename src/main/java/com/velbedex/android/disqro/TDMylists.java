@@ -106,8 +106,8 @@ public class TDMylists{
 			}
 			alist.add(code);
 		}
-		Integer [] ar=(Integer[])alist.toArray(new Integer[0]);
-		java.util.Arrays.sort(ar);
+		Integer [] ar=alist.toArray(new Integer[0]);
+		Arrays.sort(ar);
 		int[] arint=new int[ar.length];
 		for(i=0;i<ar.length;i++){
 			arint[i]=ar[i];
@@ -122,7 +122,7 @@ public class TDMylists{
 			if(null==str){
 				str="unknown code";
 			}
-			istring[i]=new String(icodes[i]+" "+str);
+			istring[i]=icodes[i]+" "+str;
 		}
 		return istring;
 	}
