@@ -74,7 +74,7 @@ public class DisqroActivity extends Activity {
 	private static final int MODE_MARK = 2;
 	private static final int MODE_FILTER = 3;
 	
-	private int mMode = 0;
+	private int mMode = MODE_ALL;
 	private int mIcode = 0;
 		
 	private IDownloadService _mIDService = null;
@@ -320,12 +320,12 @@ public class DisqroActivity extends Activity {
 			}
 			else {
 				// limitListShared() must be true for another code to be added; otherwise the toast
-				// reports 50 as the limit.
+				// reports MAX_LIST as the limit.
 				if (mTDmylists.limitListShared()) {
 					mTDmylists.addListShared(selected_code);
 					mLV.invalidateViews();
 				} else {
-					Util.showToast(getApplicationContext(), getString(R.string.toast_list_limitover) + 50 );
+					Util.showToast(getApplicationContext(), getString(R.string.toast_list_limitover) + TDMylists.MAX_LIST);
 				}
 			}
 			break;

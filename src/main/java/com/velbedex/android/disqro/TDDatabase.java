@@ -132,10 +132,10 @@ public class TDDatabase {
 			}
 		}
 	}
-	// mode 2: bookmarked items
+	// mode TDCommon.MARK: bookmarked items
 	public int getCount(int[] icodes, int mode){
-		// Mode 2 counts every bookmark and ignores icodes; it returns -1 if the query fails.
-		return((mode == 2)
+		// Mode TDCommon.MARK counts every bookmark and ignores icodes; it returns -1 if the query fails.
+		return((mode == TDCommon.MARK)
 				? getCountMark() : getCount(icodes));
 	}
 	private int getCount(int[] icodes){
@@ -191,7 +191,7 @@ public class TDDatabase {
 	}
 	public ArrayList<TDItem> getLists(int len){
 		// Reads all of tdcurr, newest id first.
-		return((getLists(len, null ,null, 0)));
+		return((getLists(len, null ,null, TDCommon.CURR)));
 			
 	}
 	public ArrayList<TDItem> getLists(int len, int[] icodes, int mode){
@@ -212,14 +212,14 @@ public class TDDatabase {
 		String where = "id > ?";
 		String[] where_args = new String[]{String.valueOf(id)};
 		
-		return((getLists(MAX_TABLE_COUNT, where ,where_args, 0)));
+		return((getLists(MAX_TABLE_COUNT, where ,where_args, TDCommon.CURR)));
 	}
 	public ArrayList<TDItem> getLists4Search(int len, String query){
 		// Items whose company name or title contains query, newest first, at most len of them.
 		String where = "company_name LIKE ? OR title LIKE ?";
 		String[] where_args = new String[]{"%" + query + "%", "%" + query + "%"};
 
-		return((getLists(len, where ,where_args, 0)));
+		return((getLists(len, where ,where_args, TDCommon.CURR)));
 	}
 	private ArrayList<TDItem> getLists(int len, String where ,String[] where_args, int mode){
 		ArrayList<TDItem> tdlists = new ArrayList<TDItem>();
@@ -230,7 +230,7 @@ public class TDDatabase {
 		try {
 			TDOpenHelper tdb = new TDOpenHelper(ctx);
 			db = tdb.getReadableDatabase();
-			if(mode == 2){
+			if(mode == TDCommon.MARK){
 				cursor = db.query(TDMARK_TABLE, TDBASE_QUERY_COL, where,
 						where_args, null, null, "id DESC");
 				cnt = cursor.getCount();
@@ -284,8 +284,9 @@ public class TDDatabase {
 	}
 
 	public int  setLists(ArrayList<TDItem> tdlists, int icode){
-		// Modes 0 and 1 both write tdcurr; only type 2 writes tdmark.
-		int mode = ((0 == icode) ? 0 : 1);
+		// Modes TDCommon.CURR and TDCommon.CODE both write tdcurr; only type TDCommon.MARK writes
+		// tdmark.
+		int mode = ((0 == icode) ? TDCommon.CURR : TDCommon.CODE);
 		return(setLists(tdlists, icode, mode));
 	}
 	
@@ -312,7 +313,7 @@ public class TDDatabase {
 		}
 		// drop items whose id is already stored
 		try{
-			if(type == 2)
+			if(type == TDCommon.MARK)
 				cursor = db.query(TDMARK_TABLE,new String[] {"id"},
 					null, null,	null, null,	null);
 			else
@@ -342,7 +343,7 @@ public class TDDatabase {
 		try{
 			db.beginTransaction();
 			SQLiteStatement stmt;
-			if(type == 2){
+			if(type == TDCommon.MARK){
 				stmt = db.compileStatement(TDMARK_INSERT_TABLE);
 			}else{
 				stmt = db.compileStatement(TDCURR_INSERT_TABLE);
@@ -381,7 +382,7 @@ public class TDDatabase {
 		} finally{
 			db.endTransaction();
 		}
-		if(type != 2){
+		if(type != TDCommon.MARK){
 			// trim the table once it grows past the limit
 			cursor = db.query(TDCURR_TABLE,TDBASE_QUERY_COL, where,
 					where_args, null, null,	"id DESC");
@@ -507,7 +508,7 @@ public class TDDatabase {
 		tdlists.add(tditem);
 		// An icode of 0 adds no filter; a bookmark that is already stored inserts 0 rows, so this
 		// returns false.
-		ret = setLists(tdlists, 0, 2);
+		ret = setLists(tdlists, 0, TDCommon.MARK);
 		
 		return ((0 < ret) ? true : false);
 	}
